@@ -467,7 +467,7 @@ public static Bitmap RotateBitmap(Bitmap source, float angle)
 	}
 
 
-private static File getOutputMediaFile(int type) {
+static File getOutputMediaFile(int type) {
 	File mediaStorageDir =  new File(Environment.
 		    getExternalStoragePublicDirectory(
 		            Environment.DIRECTORY_PICTURES), "MyCameraApp");
