@@ -38,11 +38,9 @@ public class StandInCamera extends ShadowCamera {
     @Override
     @Implementation
     protected Camera.Parameters getParameters() {
+        // Robolectric's parameters hold focus mode auto, and auto alone
         Camera.Parameters parameters = super.getParameters();
-        if (parameters.getFocusMode() == null) {
-            parameters.set("focus-mode-values", "auto,continuous-picture");
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-        }
+        parameters.set("focus-mode-values", "auto,continuous-picture");
         return parameters;
     }
 
