@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -18,11 +21,11 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.myratrica.GPUImageFilterTools;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,7 +165,7 @@ public class ActivityCameraTest {
         assertEquals(View.VISIBLE, activity.timerText.getVisibility());
         slider.setProgress(2);
         assertEquals(3, activity.timer);
-        assertEquals("3.0 Sec.", ((TextView) activity.timerText).getText().toString());
+        assertEquals("3.0 Sec.", activity.timerText.getText().toString());
         touch.onStopTrackingTouch(slider);
         assertEquals(View.INVISIBLE, activity.timerText.getVisibility());
         click(root, R.id.timer);
@@ -202,6 +205,32 @@ public class ActivityCameraTest {
         assertColor(Color.YELLOW, collage.getPixel(360, 480));
         // flame_frame's border
         assertColor(Color.rgb(0x8b, 0x45, 0x13), collage.getPixel(244, 324));
+    }
+
+    @Test
+    public void overlaysTurnShotsByTheirExifOrientation() throws Exception {
+        start();
+        Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.RED);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        new Canvas(shot).drawRect(320, 0, 640, 480, blue);
+        File file = File.createTempFile("shot", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
+        ActivityCamera.exif = new ExifInterface(file.getPath());
+        ActivityCamera.bitmaps.add(shot);
+        ActivityCamera.bitmaps.add(shot);
+        Bitmap collage = ActivityCamera.overlay2();
+        assertEquals(480, collage.getWidth());
+        assertEquals(320, collage.getHeight());
+        // a quarter turn clockwise brings the left, red half on top
+        assertColor(Color.RED, collage.getPixel(120, 80));
+        assertColor(Color.BLUE, collage.getPixel(120, 240));
     }
 
     @Test
