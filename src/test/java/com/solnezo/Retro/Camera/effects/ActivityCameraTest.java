@@ -119,16 +119,16 @@ public class ActivityCameraTest {
         View root = activity.getWindow().getDecorView();
         click(root, R.id.effects);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.bottom_fragment_container) instanceof FXFragment);
-        root.findViewWithTag("GRAYSCALE").performClick();
-        assertTrue(ActivityCamera.mFilter instanceof GPUImageGrayscaleFilter);
-        assertEquals(View.INVISIBLE, activity.seekBar.getVisibility());
         root.findViewWithTag("SEPIA").performClick();
         assertTrue(ActivityCamera.mFilter instanceof GPUImageSepiaFilter);
         assertEquals(View.VISIBLE, activity.seekBar.getVisibility());
+        root.findViewWithTag("GRAYSCALE").performClick();
+        assertTrue(ActivityCamera.mFilter instanceof GPUImageGrayscaleFilter);
+        assertEquals(View.INVISIBLE, activity.seekBar.getVisibility());
         click(root, R.id.back);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.bottom_fragment_container) instanceof MainFragment);
 
-        preferences().edit().putString("MY_FILTER", "GRAYSCALE").putString("VIS", "HIDE").commit();
+        // the choice the list kept comes back at the next start
         ActivityCamera restarted = start();
         assertTrue(ActivityCamera.mFilter instanceof GPUImageGrayscaleFilter);
         assertEquals(View.INVISIBLE, restarted.seekBar.getVisibility());
