@@ -129,13 +129,15 @@ public void onCreate(Bundle savedInstanceState) {
 @Override
 protected void onResume() {
 	super.onResume();
+	close = false;
 	mCamera.onResume();
 }
 
 @Override
 protected void onPause() {
-	// Releases the camera on pause so other apps can open it; onResume opens it again with the
-	// current id.
+	// Stops a running capture and releases the camera on pause so other apps can open it; onResume
+	// opens it again with the current id, and a new capture can start.
+	capturing.cancel(true);
 	mCamera.onPause();
 	close = true;
 	super.onPause();
@@ -155,9 +157,11 @@ public void onClick(View v) {
 private void takePicture(int pictureIndex) {
 	saved = false;
 	Camera.Parameters params = mCamera.mCameraInstance.getParameters();
-	// Sets 640x480 with rotation 90 before every shot, since switching cameras opens a new
-	// instance with fresh parameters.
-	params.setPictureSize(640, 480);
+	// Sets 640x480, where the camera offers it, with rotation 90 before every shot, since switching
+	// cameras opens a new instance with fresh parameters.
+	if (params.getSupportedPictureSizes().contains(mCamera.mCameraInstance.new Size(640, 480))) {
+		params.setPictureSize(640, 480);
+	}
 	params.setRotation(90);
 	mCamera.mCameraInstance.setParameters(params);
 	List<Camera.Size> s = mCamera.mCameraInstance.getParameters().getSupportedPictureSizes();
@@ -176,12 +180,12 @@ private void takePicture(int pictureIndex) {
 			return;
 		}
 		
-		try {
-			FileOutputStream fos = new FileOutputStream(pictureFile);
+		try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
 			fos.write(data);
-			fos.close();
 		} catch (FileNotFoundException e) {
+			Toast.makeText(ActivityCamera.this,R.string.not_avlble, Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
+			Toast.makeText(ActivityCamera.this,R.string.not_avlble, Toast.LENGTH_SHORT).show();
 		}
 		
 		try {
@@ -196,8 +200,7 @@ private void takePicture(int pictureIndex) {
 		
 		if (mm != null) {
 			bitmaps.add(mm);
-			// Keeps the on-screen counter from showing an index past PicCounter, which the
-			// autofocus callback can read once the loop has moved on.
+			// Shows the index of the shot, 0 to PicCounter - 1.
 			if(pictureIndex <=PicCounter){
 				timerText.setText("" +pictureIndex);
 			}
@@ -520,6 +523,12 @@ private class CameraLoader {
 
 	private void setUpCamera(final int id) {
 		mCameraInstance = getCameraInstance(id);
+		// A camera that another app holds, or that fails to open, leaves nothing to show.
+		if (mCameraInstance == null) {
+			Toast.makeText(ActivityCamera.this, R.string.no_camera, Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		Camera.Parameters parameters = mCameraInstance.getParameters();
 		cameraID = mCurrentCameraId;
 		parameters.setPreviewSize(640, 480);
@@ -547,6 +556,9 @@ private class CameraLoader {
 	}
 
 	private void releaseCamera() {
+		if (mCameraInstance == null) {
+			return;
+		}
 		mCameraInstance.setPreviewCallback(null);
 		mCameraInstance.release();
 		mCameraInstance = null;
@@ -590,8 +602,12 @@ public void onStopTrackingTouch(SeekBar seekBar) {
 
 @Override
 public void onCapture() {
-	// An AsyncTask instance can be executed only once; a later capture depends on onPreviewCancle
-	// restarting the activity, which builds a fresh Capturing.
+	// An AsyncTask instance can be executed only once, so each capture gets a new one; a click while
+	// one runs is ignored.
+	if (capturing.getStatus() == AsyncTask.Status.RUNNING) {
+		return;
+	}
+	capturing = new Capturing();
 	capturing.execute("");
 	isCapturing = true;
 }
@@ -643,33 +659,37 @@ public void onTouchEnd() {
 
 public class Capturing extends AsyncTask<String,Void,String> implements Runnable{
 
-	// index of the shot in progress, also read by the autofocus callback
+	// index of the shot in progress
 	int i;
 
 	@Override
 	protected String doInBackground(String... arg0) {
-		// close is checked only once, when the task starts; setting it later does not stop a loop
-		// already running.
+		// close is checked when the task starts; a loop already running is stopped by cancel(true),
+		// whose interrupt ends the pause.
 		if(close == false){
 			i = 0;
-			// The loop runs PicCounter + 1 times (i = 0..PicCounter), so PicCounter 4 takes five
-			// shots, each after a pause of timer * delay ms, e.g. timer 3 gives 3 * 1200 = 3600
-			// ms.
+			// The loop pauses PicCounter + 1 times, for timer * delay ms each, e.g. timer 3 gives
+			// 3 * 1200 = 3600 ms, and takes a shot after each pause but the last, which leaves the
+			// last shot time to arrive before the overlays run.
 			while (i<PicCounter+1) {
 				try {
 					Thread.sleep(timer*delay);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
-				if(mCamera.mCameraInstance.getParameters().getFocusMode().equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)){
-					takePicture(i);
-				}else{
-				mCamera.mCameraInstance.autoFocus(new Camera.AutoFocusCallback() {
-					@Override
-					public void onAutoFocus(boolean success, Camera camera) {
-						takePicture(i);
+				if (i < PicCounter) {
+					final int shot = i;
+					if(mCamera.mCameraInstance.getParameters().getFocusMode().equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)){
+						takePicture(shot);
+					}else{
+					mCamera.mCameraInstance.autoFocus(new Camera.AutoFocusCallback() {
+						@Override
+						public void onAutoFocus(boolean success, Camera camera) {
+							takePicture(shot);
+						}
+					});
 					}
-				});
 				}
 				i++;
 			}
@@ -725,6 +745,13 @@ public class Capturing extends AsyncTask<String,Void,String> implements Runnable
 		p1.show(fm, null);		
 		 
 		bitmaps.clear();
+	}
+
+	@Override
+	protected void onCancelled() {
+		// A stopped capture drops the shots it took, and a new one can start.
+		bitmaps.clear();
+		isCapturing = false;
 	}
 
 	@Override

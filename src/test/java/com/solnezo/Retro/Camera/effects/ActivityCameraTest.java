@@ -243,6 +243,27 @@ public class ActivityCameraTest {
     }
 
     @Test
+    public void pauseDuringCaptureStopsItAndAfterResumeCaptureWorks() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            ActivityCamera activity = start();
+            click(activity.getWindow().getDecorView(), R.id.capture);
+            controller.pause();
+            Thread.sleep(activity.timer * activity.delay + 500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(crash[0]);
+            controller.resume();
+            View preview = capture(activity);
+            Bitmap collage = ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.preview_image)).getDrawable()).getBitmap();
+            assertColor(Color.RED, collage.getPixel(240, 320));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
     public void previewSavesTheCollageAndCancelRestarts() throws Exception {
         ActivityCamera activity = start();
         View preview = capture(activity);
