@@ -29,7 +29,6 @@ import com.myratrica.CameraHelper;
 import com.myratrica.GPUImageFilterTools;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -182,8 +181,6 @@ private void takePicture(int pictureIndex) {
 		
 		try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
 			fos.write(data);
-		} catch (FileNotFoundException e) {
-			Toast.makeText(ActivityCamera.this,R.string.not_avlble, Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			Toast.makeText(ActivityCamera.this,R.string.not_avlble, Toast.LENGTH_SHORT).show();
 		}
