@@ -219,21 +219,21 @@ public static Bitmap overlay9(){
 	// exif holds the orientation of the most recent shot only, and it is applied to every shot in
 	// the list; it must be set by takePicture before any overlay runs.
 	String ez = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-	int or = 1;
+	int or = ExifInterface.ORIENTATION_NORMAL;
 	if(ez!=null){
 		or = Integer.parseInt(ez);
 	}
 	int angl = 0;
 	// EXIF orientation 6, 3 and 8 map to 90, 180 and 270 degrees; 1 or any other value leaves the
 	// image unrotated.
-	if(or==6){
+	if(or==ExifInterface.ORIENTATION_ROTATE_90){
 		
 		angl = 90;
 	}
-	if(or==3){
+	if(or==ExifInterface.ORIENTATION_ROTATE_180){
 		angl = 180;
 	}
-	if(or==8){
+	if(or==ExifInterface.ORIENTATION_ROTATE_270){
 		angl = 270;
 	}
 	// Requires bitmaps to hold at least nine entries; fewer throws IndexOutOfBoundsException.
@@ -289,18 +289,18 @@ public static Bitmap overlay9(){
 
 public static Bitmap overlay4(){
 	String ez = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-	int or = 1;
+	int or = ExifInterface.ORIENTATION_NORMAL;
 	if(ez!=null){
 		or = Integer.parseInt(ez);
 	}
 	int angl = 0;
-	if(or==6){
+	if(or==ExifInterface.ORIENTATION_ROTATE_90){
 		angl = 90;
 	}
-	if(or==3){
+	if(or==ExifInterface.ORIENTATION_ROTATE_180){
 		angl = 180;
 	}
-	if(or==8){
+	if(or==ExifInterface.ORIENTATION_ROTATE_270){
 		angl = 270;
 	}
 	Bitmap bmp1 = RotateBitmap(bitmaps.get(0), angl);
@@ -328,18 +328,18 @@ public static Bitmap overlay4(){
 
 public static Bitmap overlay3_1(){
 	String ez = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-	int or = 1;
+	int or = ExifInterface.ORIENTATION_NORMAL;
 	if(ez!=null){
 		or = Integer.parseInt(ez);
 	}
 	int angl = 0;
-	if(or==6){
+	if(or==ExifInterface.ORIENTATION_ROTATE_90){
 		angl = 90;
 	}
-	if(or==3){
+	if(or==ExifInterface.ORIENTATION_ROTATE_180){
 		angl = 180;
 	}
-	if(or==8){
+	if(or==ExifInterface.ORIENTATION_ROTATE_270){
 		angl = 270;
 	}
 	Bitmap bmp1 = RotateBitmap(bitmaps.get(0), angl);
@@ -364,18 +364,18 @@ public static Bitmap overlay3_1(){
 
 public static Bitmap overlay3(){
 	String ez = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-	int or = 1;
+	int or = ExifInterface.ORIENTATION_NORMAL;
 	if(ez!=null){
 		or = Integer.parseInt(ez);
 	}
 	int angl = 0;
-	if(or==6){
+	if(or==ExifInterface.ORIENTATION_ROTATE_90){
 		angl = 90;
 	}
-	if(or==3){
+	if(or==ExifInterface.ORIENTATION_ROTATE_180){
 		angl = 180;
 	}
-	if(or==8){
+	if(or==ExifInterface.ORIENTATION_ROTATE_270){
 		angl = 270;
 	}
 	Bitmap bmp1 = RotateBitmap(bitmaps.get(0), angl);
@@ -402,18 +402,18 @@ public static Bitmap overlay3(){
 
 public static Bitmap overlay2(){
 	String ez = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-	int or = 1;
+	int or = ExifInterface.ORIENTATION_NORMAL;
 	if(ez!=null){
 		or = Integer.parseInt(ez);
 	}
 	int angl = 0;
-	if(or==6){
+	if(or==ExifInterface.ORIENTATION_ROTATE_90){
 		angl = 90;
 	}
-	if(or==3){
+	if(or==ExifInterface.ORIENTATION_ROTATE_180){
 		angl = 180;
 	}
-	if(or==8){
+	if(or==ExifInterface.ORIENTATION_ROTATE_270){
 		angl = 270;
 	}
 	Bitmap bmp1 = RotateBitmap(bitmaps.get(0), angl);
@@ -435,18 +435,18 @@ public static Bitmap overlay2(){
 
 public static Bitmap overlay1(){
 	String ez = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-	int or = 1;
+	int or = ExifInterface.ORIENTATION_NORMAL;
 	if(ez!=null){
 		or = Integer.parseInt(ez);
 	}
 	int angl = 0;
-	if(or==6){
+	if(or==ExifInterface.ORIENTATION_ROTATE_90){
 		angl = 90;
 	}
-	if(or==3){
+	if(or==ExifInterface.ORIENTATION_ROTATE_180){
 		angl = 180;
 	}
-	if(or==8){
+	if(or==ExifInterface.ORIENTATION_ROTATE_270){
 		angl = 270;
 	}
 	Bitmap bmp1 = RotateBitmap(bitmaps.get(0), angl);
