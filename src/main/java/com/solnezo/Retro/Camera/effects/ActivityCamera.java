@@ -34,7 +34,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
@@ -121,8 +120,6 @@ public void onCreate(Bundle savedInstanceState) {
 	PicCounter = preferences.getInt("PICTYPE", 1);
 	type = preferences.getInt("PICMODE", 0);
 	switchFilterTo(fx.getFilter(myDFilter));
-	File storage =  Environment.getExternalStorageDirectory();
-	
 }
 
 @Override
@@ -163,10 +160,6 @@ private void takePicture(int pictureIndex) {
 	}
 	params.setRotation(90);
 	mCamera.mCameraInstance.setParameters(params);
-	List<Camera.Size> s = mCamera.mCameraInstance.getParameters().getSupportedPictureSizes();
-	for (Camera.Size size : s) {
-		
-	}
 	mCamera.mCameraInstance.takePicture(null, null,	new Camera.PictureCallback() {
 	public void onPictureTaken(byte[] data, Camera camera) {
 		File pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);

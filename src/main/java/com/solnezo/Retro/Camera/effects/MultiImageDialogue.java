@@ -30,16 +30,13 @@ public class MultiImageDialogue extends DialogFragment implements View.OnClickLi
         if (dialog != null) {
             int width = WindowManager.LayoutParams.MATCH_PARENT;
             int height = WindowManager.LayoutParams.MATCH_PARENT;
-            int iWidth = width;
-            int mHeight = height;
-            dialog.getWindow().setLayout(iWidth, mHeight);
+            dialog.getWindow().setLayout(width, height);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.multi_image_dialouge, null);
+        View view = inflater.inflate(R.layout.multi_image_dialouge, null);
         getDialog().setTitle(R.string.photo_type);
         // A transparent window background leaves only the inflated layout visible.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -67,7 +64,6 @@ public class MultiImageDialogue extends DialogFragment implements View.OnClickLi
         pic_nine_Button.setImageResource(R.drawable.arrange_09);
 
 
-        pic_one_Button.setOnClickListener(this);
         pic_one_Button.setOnClickListener(this);
         pic_two_Button.setOnClickListener(this);
         pic_three_Button.setOnClickListener(this);
