@@ -85,8 +85,8 @@ public void onCreate(Bundle savedInstanceState) {
 	timerText = (TextView)findViewById(R.id.timerText);
 	FragmentManager fm = getSupportFragmentManager();
 	FragmentTransaction ft = fm.beginTransaction();
-	MainFragment hello = new MainFragment();
-	ft.add(R.id.bottom_fragment_container, hello);
+	MainFragment mainFragment = new MainFragment();
+	ft.add(R.id.bottom_fragment_container, mainFragment);
 	ft.commit();
 	
 	preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -186,10 +186,10 @@ private void takePicture(int pictureIndex) {
 
 		// The JPEG is decoded from the file because the EXIF must be read from a file path; the
 		// file is deleted once both are done.
-		Bitmap mm = BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
+		Bitmap picture = BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
 		
-		if (mm != null) {
-			bitmaps.add(mm);
+		if (picture != null) {
+			bitmaps.add(picture);
 			// Shows the index of the shot, 0 to PicCounter - 1.
 			if(pictureIndex <=PicCounter){
 				timerText.setText("" +pictureIndex);
@@ -211,10 +211,10 @@ private void takePicture(int pictureIndex) {
 public static Bitmap overlay9(){
 	// exif holds the orientation of the most recent shot only, and it is applied to every shot in
 	// the list; it must be set by takePicture before any overlay runs.
-	String ez = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+	String orientationTag = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 	int or = ExifInterface.ORIENTATION_NORMAL;
-	if(ez!=null){
-		or = Integer.parseInt(ez);
+	if(orientationTag!=null){
+		or = Integer.parseInt(orientationTag);
 	}
 	int angl = 0;
 	// EXIF orientation 6, 3 and 8 map to 90, 180 and 270 degrees; 1 or any other value leaves the
@@ -281,10 +281,10 @@ public static Bitmap overlay9(){
 }
 
 public static Bitmap overlay4(){
-	String ez = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+	String orientationTag = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 	int or = ExifInterface.ORIENTATION_NORMAL;
-	if(ez!=null){
-		or = Integer.parseInt(ez);
+	if(orientationTag!=null){
+		or = Integer.parseInt(orientationTag);
 	}
 	int angl = 0;
 	if(or==ExifInterface.ORIENTATION_ROTATE_90){
@@ -320,10 +320,10 @@ public static Bitmap overlay4(){
 }
 
 public static Bitmap overlay3_1(){
-	String ez = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+	String orientationTag = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 	int or = ExifInterface.ORIENTATION_NORMAL;
-	if(ez!=null){
-		or = Integer.parseInt(ez);
+	if(orientationTag!=null){
+		or = Integer.parseInt(orientationTag);
 	}
 	int angl = 0;
 	if(or==ExifInterface.ORIENTATION_ROTATE_90){
@@ -356,10 +356,10 @@ public static Bitmap overlay3_1(){
 }
 
 public static Bitmap overlay3(){
-	String ez = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+	String orientationTag = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 	int or = ExifInterface.ORIENTATION_NORMAL;
-	if(ez!=null){
-		or = Integer.parseInt(ez);
+	if(orientationTag!=null){
+		or = Integer.parseInt(orientationTag);
 	}
 	int angl = 0;
 	if(or==ExifInterface.ORIENTATION_ROTATE_90){
@@ -394,10 +394,10 @@ public static Bitmap overlay3(){
 }
 
 public static Bitmap overlay2(){
-	String ez = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+	String orientationTag = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 	int or = ExifInterface.ORIENTATION_NORMAL;
-	if(ez!=null){
-		or = Integer.parseInt(ez);
+	if(orientationTag!=null){
+		or = Integer.parseInt(orientationTag);
 	}
 	int angl = 0;
 	if(or==ExifInterface.ORIENTATION_ROTATE_90){
@@ -427,10 +427,10 @@ public static Bitmap overlay2(){
 }
 
 public static Bitmap overlay1(){
-	String ez = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+	String orientationTag = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 	int or = ExifInterface.ORIENTATION_NORMAL;
-	if(ez!=null){
-		or = Integer.parseInt(ez);
+	if(orientationTag!=null){
+		or = Integer.parseInt(orientationTag);
 	}
 	int angl = 0;
 	if(or==ExifInterface.ORIENTATION_ROTATE_90){
@@ -731,8 +731,8 @@ public class Capturing extends AsyncTask<String,Void,String> implements Runnable
 		}
 		FragmentManager fm = getSupportFragmentManager();
 		
-		PreviewFragment p1 = new PreviewFragment(bitmap, mProgress, mFilter, PicCounter, type);
-		p1.show(fm, null);		
+		PreviewFragment preview = new PreviewFragment(bitmap, mProgress, mFilter, PicCounter, type);
+		preview.show(fm, null);		
 		 
 		bitmaps.clear();
 	}
@@ -754,9 +754,9 @@ public class Capturing extends AsyncTask<String,Void,String> implements Runnable
 
 
 @Override
-public void onPicModeSelected(int mode, int picTyp) {
-	PicCounter = mode;
-	type = picTyp;
+public void onPicModeSelected(int picCount, int mode) {
+	PicCounter = picCount;
+	type = mode;
 	}
 
 /**

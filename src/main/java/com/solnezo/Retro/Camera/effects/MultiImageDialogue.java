@@ -152,10 +152,10 @@ public class MultiImageDialogue extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * data_rows takes 1, 2, 3, 4 or 9. mode is 0, except 1 for the second layout of type 3.
+     * picCount takes 1, 2, 3, 4 or 9. mode is 0, except 1 for the second layout of type 3.
      */
     public interface OnPicModeSelectListener {
-        public void onPicModeSelected(int data_rows, int mode);
+        public void onPicModeSelected(int picCount, int mode);
     }
 
 }
